@@ -76,7 +76,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
             AlertDialog.Builder builder =new AlertDialog.Builder(this);
             builder.setTitle("ERROR !!");
             builder.setMessage("Sorry there was an error getting data from the Internet.\nNetwork Unavailable!");
-            final AlertDialog dialog= builder.create();
 
             builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
@@ -88,6 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 }
             });
+            final AlertDialog dialog= builder.create();
             dialog.show();
             webView.loadUrl("file:///android_asset/myerror.html");
             webView.clearHistory();
