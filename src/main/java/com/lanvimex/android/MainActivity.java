@@ -136,6 +136,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     allowurl=true;
                     Log.d("Test","block Url"+url);
                 }
+                if(!allowurl)
+                    searchHistory.add(url);
                 return allowurl;
 
             }

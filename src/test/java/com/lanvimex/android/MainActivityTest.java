@@ -158,7 +158,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backWithNoEarlierPageFinishesTheActivity() {
+    public void backReturnsToTheEarlierPageThenFinishesTheActivity() {
+        MainActivity online = start(true);
+        client(online).shouldOverrideUrlLoading(webView(online), HOLIDAYS + "family-package.aspx");
+        online.onBackPressed();
+        assertEquals(MAIN_URL, lastUrl(online));
+        assertFalse(online.isFinishing());
+
         for (boolean connected : new boolean[] {true, false}) {
             MainActivity activity = start(connected);
             activity.onBackPressed();
