@@ -32,8 +32,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Log.d("test", "test");
-        webView = (WebView)findViewById(R.id.webViewmain);
-        btnReload=(Button) findViewById(R.id.reloadData);
+        webView = findViewById(R.id.webViewmain);
+        btnReload=findViewById(R.id.reloadData);
         // The cache, history and form data are cleared before the first load so the page starts
         // without stored state.
         webView.clearCache(true);
