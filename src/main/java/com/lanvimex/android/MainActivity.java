@@ -48,8 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         searchHistory.add(mainUrl);
 
     }
-    private void loadWebViewData(String mainUrl) {
-        String url=mainUrl;
+    private void loadWebViewData(String url) {
         if(isNetworkAvailable()&& Build.VERSION.SDK_INT >=15)
         {
             Log.d("test", "clear data");
