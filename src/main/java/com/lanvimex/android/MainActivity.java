@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                // Returning false lets the WebView load the URL itself and returning true stops the
                // load, so only the listed addresses end with false.
-               boolean allowurl=false;
+               boolean blockUrl=false;
                 // The match ignores case but is otherwise exact: a trailing slash, query string or
                 // different scheme makes the URL fall through to the else branch.
                 if (url.equalsIgnoreCase(MainActivity.this.mainUrl)){
@@ -132,12 +132,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } else if(url.equalsIgnoreCase("http://www.holiday-tours.example/holidays/dubai-family-package.aspx")){
                     Log.d("Test","allow Url 3"+url);
                 } else{
-                    allowurl=true;
+                    blockUrl=true;
                     Log.d("Test","block Url"+url);
                 }
-                if(!allowurl)
+                if(!blockUrl)
                     searchHistory.add(url);
-                return allowurl;
+                return blockUrl;
 
             }
 
