@@ -44,12 +44,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         searchHistory = new ArrayList<>();
         // The main URL enters the history only when the same checks that let it load pass. This
         // leaves the list empty after an offline start.
-        if(isNetworkAvailable()&& Build.VERSION.SDK_INT >=15)
+        if(isNetworkAvailable()&& Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         searchHistory.add(mainUrl);
 
     }
     private void loadWebViewData(String url) {
-        if(isNetworkAvailable()&& Build.VERSION.SDK_INT >=15)
+        if(isNetworkAvailable()&& Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             Log.d("test", "clear data");
             btnReload.setVisibility(View.GONE);
