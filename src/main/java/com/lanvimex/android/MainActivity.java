@@ -86,8 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 }
             });
-            final AlertDialog dialog= builder.create();
-            dialog.show();
+            builder.create().show();
             webView.loadUrl("file:///android_asset/myerror.html");
             webView.clearHistory();
             webView.clearCache(true);
