@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         if(searchHistory.size()>0)
         {
-            //deleting the last serach url
+            //deleting the last search url
             searchHistory.remove(searchHistory.size()-1);
             if(searchHistory.size()>0)
             {
